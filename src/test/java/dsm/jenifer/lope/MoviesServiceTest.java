@@ -1,6 +1,7 @@
 package dsm.jenifer.lope;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +65,7 @@ public class MoviesServiceTest {
 	@Test
 	public void timerDrawsNextFrameAfterFiveSeconds() throws Exception {
 		SurfaceHolder holder = attach(false, 480, 800);
-		assertTrue(!drawn(holder).contains("ferrari_01"));
+		assertFalse(drawn(holder).contains("ferrari_01"));
 		long end = System.currentTimeMillis() + 15000;
 		while (!drawn(holder).contains(stretched("ferrari_01", holder))) {
 			assertTrue("no frame 1 within 15 s", System.currentTimeMillis() < end);
