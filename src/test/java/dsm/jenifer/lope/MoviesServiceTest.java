@@ -2,6 +2,7 @@ package dsm.jenifer.lope;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.view.Display;
 import android.view.SurfaceHolder;
 import android.view.WindowManager;
 import java.util.List;
+import java.util.TimerTask;
 import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,27 +52,36 @@ public class MoviesServiceTest {
 
 	@Test
 	public void engineRequestsNotificationAndIconAdsOnCreate() throws Exception {
-		attach(false, 480, 800);
+		holder(attach(false, 480, 800));
 		assertEquals(List.of("loadNotification NOTIFICATION_SECTION_ID", "loadIcon ICON_SECTION_ID"), adRequests());
 	}
 
 	@Test
 	public void shownDrawsFrameZeroStretchedToSurfaceAsPreviewAndOnHomeScreen() throws Exception {
 		for (boolean preview : new boolean[] {true, false}) {
-			SurfaceHolder holder = attach(preview, 320, 480);
+			SurfaceHolder holder = holder(attach(preview, 320, 480));
 			assertTrue(drawn(holder).contains(stretched("ferrari_00", holder)));
 		}
 	}
 
 	@Test
-	public void timerDrawsNextFrameAfterFiveSeconds() throws Exception {
-		SurfaceHolder holder = attach(false, 480, 800);
+	public void timerDrawsNextFrameAfterFiveSecondsUntilDestroyed() throws Exception {
+		IWallpaperEngine wrapper = attach(false, 480, 800);
+		SurfaceHolder holder = holder(wrapper);
 		assertFalse(drawn(holder).contains("ferrari_01"));
 		long end = System.currentTimeMillis() + 15000;
 		while (!drawn(holder).contains(stretched("ferrari_01", holder))) {
 			assertTrue("no frame 1 within 15 s", System.currentTimeMillis() < end);
 			Thread.sleep(200);
 		}
+		MoviesService.FerrariEngine engine = ReflectionHelpers.getField(wrapper, "mEngine");
+		wrapper.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertThrows(IllegalStateException.class, () -> engine.mTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 	}
 
 	@Test
@@ -82,7 +93,7 @@ public class MoviesServiceTest {
 	}
 
 	/** Does the host's part: binds the service, attaches an engine of the given size, shows it. */
-	private static SurfaceHolder attach(boolean preview, int width, int height) throws Exception {
+	private static IWallpaperEngine attach(boolean preview, int width, int height) throws Exception {
 		MoviesService service = Robolectric.setupService(MoviesService.class);
 		IWallpaperEngine[] engine = new IWallpaperEngine[1];
 		IWallpaperService.Stub.asInterface(service.onBind(new Intent(WallpaperService.SERVICE_INTERFACE)))
@@ -96,7 +107,11 @@ public class MoviesServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		engine[0].setVisibility(true);
 		shadowOf(Looper.getMainLooper()).idle();
-		WallpaperService.Engine created = ReflectionHelpers.getField(engine[0], "mEngine");
+		return engine[0];
+	}
+
+	private static SurfaceHolder holder(IWallpaperEngine wrapper) {
+		WallpaperService.Engine created = ReflectionHelpers.getField(wrapper, "mEngine");
 		return created.getSurfaceHolder();
 	}
 
