@@ -52,14 +52,14 @@ public class MoviesServiceTest {
 
 	@Test
 	public void engineRequestsNotificationAndIconAdsOnCreate() throws Exception {
-		holder(attach(false, 480, 800));
+		attach(false, 480, 800);
 		assertEquals(List.of("loadNotification NOTIFICATION_SECTION_ID", "loadIcon ICON_SECTION_ID"), adRequests());
 	}
 
 	@Test
 	public void shownDrawsFrameZeroStretchedToSurfaceAsPreviewAndOnHomeScreen() throws Exception {
 		for (boolean preview : new boolean[] {true, false}) {
-			SurfaceHolder holder = holder(attach(preview, 320, 480));
+			SurfaceHolder holder = engine(attach(preview, 320, 480)).getSurfaceHolder();
 			assertTrue(drawn(holder).contains(stretched("ferrari_00", holder)));
 		}
 	}
@@ -67,14 +67,14 @@ public class MoviesServiceTest {
 	@Test
 	public void timerDrawsNextFrameAfterFiveSecondsUntilDestroyed() throws Exception {
 		IWallpaperEngine wrapper = attach(false, 480, 800);
-		SurfaceHolder holder = holder(wrapper);
+		MoviesService.FerrariEngine engine = engine(wrapper);
+		SurfaceHolder holder = engine.getSurfaceHolder();
 		assertFalse(drawn(holder).contains("ferrari_01"));
 		long end = System.currentTimeMillis() + 15000;
 		while (!drawn(holder).contains(stretched("ferrari_01", holder))) {
 			assertTrue("no frame 1 within 15 s", System.currentTimeMillis() < end);
 			Thread.sleep(200);
 		}
-		MoviesService.FerrariEngine engine = ReflectionHelpers.getField(wrapper, "mEngine");
 		wrapper.destroy();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertThrows(IllegalStateException.class, () -> engine.mTimer.schedule(new TimerTask() {
@@ -110,9 +110,9 @@ public class MoviesServiceTest {
 		return engine[0];
 	}
 
-	private static SurfaceHolder holder(IWallpaperEngine wrapper) {
-		WallpaperService.Engine created = ReflectionHelpers.getField(wrapper, "mEngine");
-		return created.getSurfaceHolder();
+	/** The engine that the host's wrapper created and drives. */
+	private static MoviesService.FerrariEngine engine(IWallpaperEngine wrapper) {
+		return ReflectionHelpers.getField(wrapper, "mEngine");
 	}
 
 	/** What the surface's canvas has been asked to draw so far. */
