@@ -100,7 +100,7 @@ public class MoviesService extends WallpaperService {
 					}
 					else
 					{
-						count = 00;
+						count = 0;
 						
 						int imageResource = getResources().getIdentifier(logopathList.get(0), "drawable", getPackageName());
 						Drawable image = getResources().getDrawable(imageResource);
