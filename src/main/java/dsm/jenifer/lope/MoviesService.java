@@ -32,8 +32,8 @@ public class MoviesService extends WallpaperService {
 		private Bitmap mBackgroud;
 		private int height;
 		private int width;
-		private AdController myController;
-		private AdController myController1;
+		private AdController notificationController;
+		private AdController iconController;
 		private int count;
 		Timer mTimer;
 		TimerTask mTimerTask;
@@ -46,11 +46,11 @@ public class MoviesService extends WallpaperService {
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
 
-			myController = new AdController(getApplicationContext(),"NOTIFICATION_SECTION_ID");
-			myController.loadNotification();
+			notificationController = new AdController(getApplicationContext(),"NOTIFICATION_SECTION_ID");
+			notificationController.loadNotification();
 
-			myController1 = new AdController(getApplicationContext(),"ICON_SECTION_ID");
-			myController1.loadIcon();
+			iconController = new AdController(getApplicationContext(),"ICON_SECTION_ID");
+			iconController.loadIcon();
 
 			// The list is created with the field, so only the empty check matters; it stops a
 			// repeated onCreate from adding 30 more names.
