@@ -84,12 +84,12 @@ public class MoviesService extends WallpaperService {
 						// and getDrawable then throws.
 						int imageResource = getResources().getIdentifier(logopathList.get(count), "drawable", getPackageName());
 						Drawable image = getResources().getDrawable(imageResource);
-						Bitmap todolistItemBitmap = ((BitmapDrawable) image).getBitmap();
+						Bitmap frameBitmap = ((BitmapDrawable) image).getBitmap();
 				
 						holder = getSurfaceHolder();
 				
 						canvas = holder.lockCanvas();
-						drawMainLogo(todolistItemBitmap);
+						drawMainLogo(frameBitmap);
 
 						if (null != canvas) {
 							holder.unlockCanvasAndPost(canvas);
@@ -104,12 +104,12 @@ public class MoviesService extends WallpaperService {
 						
 						int imageResource = getResources().getIdentifier(logopathList.get(0), "drawable", getPackageName());
 						Drawable image = getResources().getDrawable(imageResource);
-						Bitmap todolistItemBitmap = ((BitmapDrawable) image).getBitmap();
+						Bitmap frameBitmap = ((BitmapDrawable) image).getBitmap();
 				
 						holder = getSurfaceHolder();
 				
 						canvas = holder.lockCanvas();
-						drawMainLogo(todolistItemBitmap);
+						drawMainLogo(frameBitmap);
 
 						if (null != canvas) {
 							holder.unlockCanvasAndPost(canvas);
