@@ -24,10 +24,10 @@ public class MoviesService extends WallpaperService {
 	}
 
 	class FerrariEngine extends Engine {
-		private List<String> logopathList = new ArrayList<String>();
+		private List<String> frameNameList = new ArrayList<String>();
 		private SurfaceHolder holder;
 		private Canvas canvas;
-		private String uri;
+		private String frameName;
 		private Bitmap logo;
 		private Bitmap mBackgroud;
 		private int height;
@@ -54,16 +54,16 @@ public class MoviesService extends WallpaperService {
 
 			// The list is created with the field, so only the empty check matters; it stops a
 			// repeated onCreate from adding 30 more names.
-			if (logopathList == null || (logopathList != null && logopathList.size() == 0)) {
+			if (frameNameList == null || (frameNameList != null && frameNameList.size() == 0)) {
 
 				// The i < 10 branch pads one digit so names match the drawables, e.g. 7 gives
 				// "ferrari_07" and 12 gives "ferrari_12".
 				for (int i = 0; i < 30; i++) {
 					if (i < 10)
-						uri = "ferrari_0" + i;
+						frameName = "ferrari_0" + i;
 					else
-						uri = "ferrari_" + i;
-					logopathList.add(uri);
+						frameName = "ferrari_" + i;
+					frameNameList.add(frameName);
 				}
 
 			}
@@ -82,7 +82,7 @@ public class MoviesService extends WallpaperService {
 				
 						// The name must exist as a drawable; getIdentifier returns 0 otherwise,
 						// and getDrawable then throws.
-						int imageResource = getResources().getIdentifier(logopathList.get(count), "drawable", getPackageName());
+						int imageResource = getResources().getIdentifier(frameNameList.get(count), "drawable", getPackageName());
 						Drawable image = getResources().getDrawable(imageResource);
 						Bitmap frameBitmap = ((BitmapDrawable) image).getBitmap();
 				
@@ -102,7 +102,7 @@ public class MoviesService extends WallpaperService {
 					{
 						count = 0;
 						
-						int imageResource = getResources().getIdentifier(logopathList.get(0), "drawable", getPackageName());
+						int imageResource = getResources().getIdentifier(frameNameList.get(0), "drawable", getPackageName());
 						Drawable image = getResources().getDrawable(imageResource);
 						Bitmap frameBitmap = ((BitmapDrawable) image).getBitmap();
 				
