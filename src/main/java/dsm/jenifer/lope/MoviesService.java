@@ -54,7 +54,7 @@ public class MoviesService extends WallpaperService {
 
 			// The list is created with the field, so only the empty check matters; it stops a
 			// repeated onCreate from adding 30 more names.
-			if (frameNameList == null || (frameNameList != null && frameNameList.size() == 0)) {
+			if (frameNameList == null || frameNameList.size() == 0) {
 
 				// The i < 10 branch pads one digit so names match the drawables, e.g. 7 gives
 				// "ferrari_07" and 12 gives "ferrari_12".
