@@ -37,10 +37,6 @@ public class MoviesService extends WallpaperService {
 		private int count;
 		Timer mTimer;
 		TimerTask mTimerTask;
-		    
-		FerrariEngine() {
-
-		}
 
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
